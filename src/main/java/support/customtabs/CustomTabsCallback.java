@@ -1,0 +1,152 @@
+package support.customtabs;
+
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+public interface CustomTabsCallback extends IInterface {
+
+  /**
+   * The dotted token that both sides must agree on. Every user-range transaction is checked
+   * against it.
+   */
+  public static final String DESCRIPTOR = "android$support$customtabs$ICustomTabsCallback"
+      .replace('$', '.');
+
+  void onNavigationEvent(int arg0, Bundle arg1);
+
+  void onExtraCallback(String arg0, Bundle arg1);
+
+  void onMessageChannelReady(Bundle arg0);
+
+  void onPostMessage(String arg0, Bundle arg1);
+
+  void onRelationshipValidationResult(int arg0, android.net.Uri arg1, boolean arg2, Bundle arg3);
+
+  Bundle onExtraCallbackWithResult(String arg0, Bundle arg1);
+
+  void onWarmupCompleted(Bundle arg0);
+
+  void onResized(int arg0, int arg1, Bundle arg2);
+
+  void onActivityLayout(int arg0, int arg1, int arg2, int arg3, int arg4, Bundle arg5);
+
+  void onTaskEvent(Bundle arg0);
+
+  void onWarmupStateChanged(Bundle arg0);
+
+  public static abstract class CustomTabsCallbackStub extends Binder implements CustomTabsCallback {
+
+    public CustomTabsCallbackStub() {
+      // Registers this object under DESCRIPTOR, so a queryLocalInterface call in the same process
+      // returns it directly instead of a proxy.
+      this.attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+        throws RemoteException {
+      String descriptor = DESCRIPTOR;
+      // Codes in the user range must carry this interface's token
+      if (code >= 1 && code <= 16777215) {
+        // Throws if the caller wrote a different interface token.
+        data.enforceInterface(descriptor);
+      }
+      // Interface descriptor query
+      if (code == 1598968902) {
+        reply.writeString(descriptor);
+        return true;
+      }
+      // Each case must read its arguments in exactly the order the caller wrote them. Each Bundle
+      // or Uri is preceded by a presence flag.
+      switch (code) {
+        case 2:
+          this.onNavigationEvent(data.readInt(),
+              (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        case 3:
+          this.onExtraCallback(data.readString(),
+              (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        case 4:
+          this.onMessageChannelReady((Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          // Cases 4 and 5 break and reach the no-exception reply below. The other void cases
+          // return without writing any reply.
+          break;
+        case 5:
+          this
+              .onPostMessage(data.readString(),
+                  (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          break;
+        case 6:
+          this.onRelationshipValidationResult(data.readInt(),
+              (Uri) ParcelUtils.readParcelable(data, Uri.CREATOR), data.readInt() != 0,
+              (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        case 7:
+          Bundle _result = this.onExtraCallbackWithResult(data.readString(),
+              (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          // The no-exception header must come before the result, because the caller reads the
+          // exception status first.
+          reply.writeNoException();
+          ParcelUtils.writeParcelable(reply, _result, 1);
+          return true;
+        case 8:
+          this.onResized(data.readInt(), data.readInt(),
+              (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        case 9:
+          this.onWarmupCompleted((Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        case 10:
+          this.onActivityLayout(data.readInt(), data.readInt(), data.readInt(), data.readInt(),
+              data.readInt(), (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        case 11:
+          this.onTaskEvent((Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        case 12:
+          this.onWarmupStateChanged((Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
+          return true;
+        default:
+          // Code 1 and any code above 12 go to Binder's default handling.
+          return super.onTransact(code, data, reply, flags);
+      }
+      reply.writeNoException();
+      return true;
+    }
+  }
+
+  static abstract class ParcelUtils {
+
+    // Reads a presence flag followed by the parcelable, or null when absent
+    private static Object readParcelable(Parcel in, Parcelable.Creator<?> creator) {
+      if (in.readInt() != 0) {
+        return creator.createFromParcel(in);
+      }
+      return null;
+    }
+
+    // Writes a presence flag followed by the parcelable when not null
+    private static void writeParcelable(Parcel out, Parcelable val, int flags) {
+      if (val != null) {
+        out.writeInt(1);
+        val.writeToParcel(out, flags);
+      } else {
+        out.writeInt(0);
+      }
+    }
+
+  }
+
+}
