@@ -60,7 +60,8 @@ public class HoldReactionFragment extends Fragment
 		@Override
 		public void onFinish() {
 			//Lo siguiente es solo para cuando se está desplazando el pager porque casca si no
-			if(isVisible())
+			// The pause after a loss ends even when not visible, or gameOver would block the arena for good.
+			if(isVisible() || gameOver)
 			{
 				// gameOver separates a finished wait, which turns the arena green as the signal,
 				// from the 2000 ms pause after a loss, which restores the mode buttons.
@@ -240,8 +241,8 @@ public class HoldReactionFragment extends Fragment
 		arena.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				//Se anulan las pulsaciones si el juego ha terminado
-				if (gameOver)
+				//Se anulan las pulsaciones si el juego ha terminado o no se ha elegido modo
+				if (gameOver || mode == 0)
 					return false;
 				
 				switch(event.getAction()){

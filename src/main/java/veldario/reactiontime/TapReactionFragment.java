@@ -66,7 +66,8 @@ public class TapReactionFragment extends Fragment
 		@Override
 		public void onFinish() {
 			//Lo siguiente es solo para cuando se está desplazando el pager porque casca si no
-			if(isVisible()
+			// The pause after a loss ends even when not visible, or ready would stay false for good.
+			if(isVisible() || !ready
 			){
 				// ready is true after a round's wait, so the target appears. It is false only
 				// during the 2000 ms pause set by endGame, and the end of that pause restores the
@@ -292,7 +293,8 @@ public class TapReactionFragment extends Fragment
 			public boolean onPreDraw() {
 				targetHeight = target.getMeasuredHeight();
 				targetWidth = target.getMeasuredWidth();
-				
+				// Once is enough; a listener left behind would add up each time the view is made.
+				target.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});

@@ -52,4 +52,13 @@ public class HoldReactionTest extends AppTest {
 		idle(2000);
 		assertTrue(modesShown());
 	}
+
+	@Test
+	public void arenaIgnoresPressesBeforeAModeIsChosen(){
+		press(R.id.holdStatusText);
+		idle(5000);
+		press(R.id.holdStatusText);
+		assertTrue(activity.games.scores.isEmpty());
+		assertEquals("", text(R.id.holdStatusText));
+	}
 }
