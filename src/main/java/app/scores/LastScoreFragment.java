@@ -49,15 +49,15 @@ public class LastScoreFragment  extends Fragment {
             String key = "ScoreLast"+(i+1);
             // Slot i reads the key "ScoreLast1".."ScoreLast5". NO_SCORE must equal the default in
             // ScorePrefs, or an empty slot would print 99999999ms.
-            scoreViews[i].setText(((prefs.getInt2(key) == NO_SCORE) ?  "-" : (prefs.getInt2(key) + "ms")));
+            scoreViews[i].setText(((prefs.getInt(key) == NO_SCORE) ?  "-" : (prefs.getInt(key) + "ms")));
         }
 
         for (int i = 0; i < 5; ++i) {
             String key = "ScoreLastTime"+(i+1);
-            // "null" is the literal text getString2 returns for a missing key, so a stored "null"
+            // "null" is the literal text getString returns for a missing key, so a stored "null"
             // string also shows "-".
-            if(!prefs.getString2(key).equals("null")){
-                scoreTimeViews[i].setText(""+prefs.getString2(key));
+            if(!prefs.getString(key).equals("null")){
+                scoreTimeViews[i].setText(""+prefs.getString(key));
             }else{
                 scoreTimeViews[i].setText("-");
             }

@@ -16,13 +16,13 @@ public class ScorePrefs {
     private static int NO_SCORE = 99999999;
     Context context = MainActivity.getAppContext();
 
-    public boolean getBoolean2(final String key)
+    public boolean getBoolean(final String key)
     {
         this.prefs = MainActivity.getAppContext().getSharedPreferences("PERSONALDATABASE", context.MODE_PRIVATE);
         return this.prefs.getBoolean(key, false);
     }
 
-    public int getInt2(final String key)
+    public int getInt(final String key)
     {
         this.prefs = MainActivity.getAppContext().getSharedPreferences("PERSONALDATABASE", context.MODE_PRIVATE);
         // A missing key gives NO_SCORE. The fragments compare against the same number to show "-".
@@ -30,7 +30,7 @@ public class ScorePrefs {
 
     }
 
-    public String getString2(final String key)
+    public String getString(final String key)
     {
         this.prefs = MainActivity.getAppContext().getSharedPreferences("PERSONALDATABASE", context.MODE_PRIVATE);
         // A missing key gives the four-letter string "null", not a null reference.

@@ -18,27 +18,28 @@ public interface CustomTabsCallback extends IInterface {
   public static final String DESCRIPTOR = "android$support$customtabs$ICustomTabsCallback"
       .replace('$', '.');
 
-  void onNavigationEvent(int arg0, Bundle arg1);
+  void onNavigationEvent(int navigationEvent, Bundle extras);
 
-  void onExtraCallback(String arg0, Bundle arg1);
+  void onExtraCallback(String callbackName, Bundle args);
 
-  void onMessageChannelReady(Bundle arg0);
+  void onMessageChannelReady(Bundle extras);
 
-  void onPostMessage(String arg0, Bundle arg1);
+  void onPostMessage(String message, Bundle extras);
 
-  void onRelationshipValidationResult(int arg0, android.net.Uri arg1, boolean arg2, Bundle arg3);
+  void onRelationshipValidationResult(int relation, Uri requestedOrigin, boolean result,
+      Bundle extras);
 
-  Bundle onExtraCallbackWithResult(String arg0, Bundle arg1);
+  Bundle onExtraCallbackWithResult(String callbackName, Bundle args);
 
-  void onWarmupCompleted(Bundle arg0);
+  void onWarmupCompleted(Bundle extras);
 
-  void onResized(int arg0, int arg1, Bundle arg2);
+  void onResized(int height, int width, Bundle extras);
 
-  void onActivityLayout(int arg0, int arg1, int arg2, int arg3, int arg4, Bundle arg5);
+  void onActivityLayout(int left, int top, int right, int bottom, int state, Bundle extras);
 
-  void onTaskEvent(Bundle arg0);
+  void onTaskEvent(Bundle extras);
 
-  void onWarmupStateChanged(Bundle arg0);
+  void onWarmupStateChanged(Bundle extras);
 
   public static abstract class CustomTabsCallbackStub extends Binder implements CustomTabsCallback {
 

@@ -18,17 +18,19 @@ public interface CustomTabsService extends IInterface {
   public static final String DESCRIPTOR = "android$support$customtabs$ICustomTabsService"
       .replace('$', '.');
 
-  boolean warmup(long arg0) throws RemoteException;
+  boolean warmup(long flags) throws RemoteException;
 
-  boolean newSession(CustomTabsCallback arg0) throws RemoteException;
+  boolean newSession(CustomTabsCallback callback) throws RemoteException;
 
-  boolean mayLaunchUrl(CustomTabsCallback arg0, Uri arg1, Bundle arg2) throws RemoteException;
+  boolean mayLaunchUrl(CustomTabsCallback callback, Uri url, Bundle extras) throws RemoteException;
 
-  boolean requestPostMessageChannel(CustomTabsCallback arg0, Bundle arg1) throws RemoteException;
+  boolean requestPostMessageChannel(CustomTabsCallback callback, Bundle extras)
+      throws RemoteException;
 
-  int postMessage(CustomTabsCallback arg0, String arg1, Bundle arg2) throws RemoteException;
+  int postMessage(CustomTabsCallback callback, String message, Bundle extras)
+      throws RemoteException;
 
-  boolean prerenderUrl(CustomTabsCallback arg0, Uri arg1) throws RemoteException;
+  boolean prerenderUrl(CustomTabsCallback callback, Uri url) throws RemoteException;
 
   public static abstract class CustomTabsServiceStub extends Binder implements CustomTabsService {
 

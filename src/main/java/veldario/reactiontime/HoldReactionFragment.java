@@ -41,7 +41,7 @@ public class HoldReactionFragment extends Fragment
 	 * Its "clickMode" flag becomes the arena listener's return value, which decides whether
 	 * release events reach it.
 	 */
-	ScorePrefs gestureHandler = new ScorePrefs();
+	ScorePrefs prefs = new ScorePrefs();
 
 	//Con esto cogemos el tiempo actual en milisegundos y lo comparamos posteriormente con otro tiempo actual
 	//Si se suelta dentro del límite del modo, sumar
@@ -263,7 +263,7 @@ public class HoldReactionFragment extends Fragment
 				
 				// Returning false for ACTION_DOWN keeps the rest of that gesture, including
 				// ACTION_UP, from reaching this listener, so then only presses are judged.
-				return gestureHandler.getBoolean2("clickMode");
+				return prefs.getBoolean("clickMode");
 			}
 		});
 		

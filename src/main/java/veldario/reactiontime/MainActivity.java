@@ -63,7 +63,7 @@ public class MainActivity extends Activity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
-		menu.add(R.string.click_mode).setCheckable(true).setChecked(new ScorePrefs().getBoolean2("clickMode"));
+		menu.add(R.string.click_mode).setCheckable(true).setChecked(new ScorePrefs().getBoolean("clickMode"));
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -56,7 +56,7 @@ public class ReactionTimeFragment extends Fragment{
 		super.onViewCreated(view,savedInstanceState);
 
 		// On first run, the counter used for rating prompts is set to zero.
-		if(prefs.getBoolean2("rateFirst") != true){
+		if(prefs.getBoolean("rateFirst") != true){
 			prefs.putInt(0,"countRate");
 			prefs.putBoolean(true, "rateFirst");
 		}
@@ -106,7 +106,7 @@ public class ReactionTimeFragment extends Fragment{
 				}
 				// Returning false from ACTION_DOWN stops Android from delivering the matching
 				// ACTION_UP. Release events therefore reach recordReaction only in clickMode.
-				if(prefs.getBoolean2("clickMode")) return true; else return false;
+				if(prefs.getBoolean("clickMode")) return true; else return false;
 			}
 
 		});
@@ -215,16 +215,16 @@ public class ReactionTimeFragment extends Fragment{
 				// The saved and submitted score never goes below 100.
 				if(scoreValue < 100) scoreValue = 100;
 				saveScore(scoreValue);
-				int countRate = prefs.getInt2("countRate");
+				int countRate = prefs.getInt("countRate");
 				countRate ++;
 				prefs.putInt(countRate,"countRate");
 				// The third finished series triggers the rate flow. Every later one shows an
 				// interstitial.
-				if(prefs.getInt2("countRate") == 3){
+				if(prefs.getInt("countRate") == 3){
 					((MainActivity)getActivity()).showRateFlow();
 
 				}
-				else if (prefs.getInt2("countRate") > 3)  {
+				else if (prefs.getInt("countRate") > 3)  {
 					((MainActivity)getActivity()).showInterstitial();
 				}
 
@@ -248,58 +248,58 @@ public class ReactionTimeFragment extends Fragment{
 		// Lower scores rank higher. A new score goes into the first slot it beats, and the slots
 		// below move down one. Copies run from the bottom up so each value is read before it is
 		// overwritten. Score5 and its time fall off the end.
-		if(score < prefs.getInt2("Score1")){
-			prefs.putInt(prefs.getInt2("Score4"), "Score5");
-			prefs.putInt(prefs.getInt2("Score3"), "Score4");
-			prefs.putInt(prefs.getInt2("Score2"), "Score3");
-			prefs.putInt(prefs.getInt2("Score1"), "Score2");
+		if(score < prefs.getInt("Score1")){
+			prefs.putInt(prefs.getInt("Score4"), "Score5");
+			prefs.putInt(prefs.getInt("Score3"), "Score4");
+			prefs.putInt(prefs.getInt("Score2"), "Score3");
+			prefs.putInt(prefs.getInt("Score1"), "Score2");
 			prefs.putInt(score,"Score1");
-			prefs.putString(prefs.getString2("ScoreTime4"), "ScoreTime5");
-			prefs.putString(prefs.getString2("ScoreTime3"), "ScoreTime4");
-			prefs.putString(prefs.getString2("ScoreTime2"), "ScoreTime3");
-			prefs.putString(prefs.getString2("ScoreTime1"), "ScoreTime2");
+			prefs.putString(prefs.getString("ScoreTime4"), "ScoreTime5");
+			prefs.putString(prefs.getString("ScoreTime3"), "ScoreTime4");
+			prefs.putString(prefs.getString("ScoreTime2"), "ScoreTime3");
+			prefs.putString(prefs.getString("ScoreTime1"), "ScoreTime2");
 			prefs.putString(timeNow, "ScoreTime1");
-		}else if(score < prefs.getInt2("Score2")) {
-			prefs.putInt(prefs.getInt2("Score4"), "Score5");
-			prefs.putInt(prefs.getInt2("Score3"), "Score4");
-			prefs.putInt(prefs.getInt2("Score2"), "Score3");
+		}else if(score < prefs.getInt("Score2")) {
+			prefs.putInt(prefs.getInt("Score4"), "Score5");
+			prefs.putInt(prefs.getInt("Score3"), "Score4");
+			prefs.putInt(prefs.getInt("Score2"), "Score3");
 			prefs.putInt(score,"Score2");
-			prefs.putString(prefs.getString2("ScoreTime4"), "ScoreTime5");
-			prefs.putString(prefs.getString2("ScoreTime3"), "ScoreTime4");
-			prefs.putString(prefs.getString2("ScoreTime2"), "ScoreTime3");
+			prefs.putString(prefs.getString("ScoreTime4"), "ScoreTime5");
+			prefs.putString(prefs.getString("ScoreTime3"), "ScoreTime4");
+			prefs.putString(prefs.getString("ScoreTime2"), "ScoreTime3");
 			prefs.putString(timeNow, "ScoreTime2");
-		}else if(score < prefs.getInt2("Score3")) {
-			prefs.putInt(prefs.getInt2("Score4"), "Score5");
-			prefs.putInt(prefs.getInt2("Score3"), "Score4");
+		}else if(score < prefs.getInt("Score3")) {
+			prefs.putInt(prefs.getInt("Score4"), "Score5");
+			prefs.putInt(prefs.getInt("Score3"), "Score4");
 
 			prefs.putInt(score,"Score3");
 
-			prefs.putString(prefs.getString2("ScoreTime4"), "ScoreTime5");
-			prefs.putString(prefs.getString2("ScoreTime3"), "ScoreTime4");
+			prefs.putString(prefs.getString("ScoreTime4"), "ScoreTime5");
+			prefs.putString(prefs.getString("ScoreTime3"), "ScoreTime4");
 
 			prefs.putString(timeNow, "ScoreTime3");
-		}else if (score < prefs.getInt2("Score4")){
-			prefs.putInt(prefs.getInt2("Score4"), "Score5");
+		}else if (score < prefs.getInt("Score4")){
+			prefs.putInt(prefs.getInt("Score4"), "Score5");
 			prefs.putInt(score,"Score4");
 
-			prefs.putString(prefs.getString2("ScoreTime4"), "ScoreTime5");
+			prefs.putString(prefs.getString("ScoreTime4"), "ScoreTime5");
 			prefs.putString(timeNow, "ScoreTime4");
-		}else if (score < prefs.getInt2("Score5")){
+		}else if (score < prefs.getInt("Score5")){
 			prefs.putInt(score,"Score5");
 			prefs.putString(timeNow, "ScoreTime5");
 		}
 
 		// The last-five history shifts on every save, whether or not the score ranked.
-		prefs.putInt(prefs.getInt2("ScoreLast4"), "ScoreLast5");
-		prefs.putInt(prefs.getInt2("ScoreLast3"), "ScoreLast4");
-		prefs.putInt(prefs.getInt2("ScoreLast2"), "ScoreLast3");
-		prefs.putInt(prefs.getInt2("ScoreLast1"), "ScoreLast2");
+		prefs.putInt(prefs.getInt("ScoreLast4"), "ScoreLast5");
+		prefs.putInt(prefs.getInt("ScoreLast3"), "ScoreLast4");
+		prefs.putInt(prefs.getInt("ScoreLast2"), "ScoreLast3");
+		prefs.putInt(prefs.getInt("ScoreLast1"), "ScoreLast2");
 		prefs.putInt(score,"ScoreLast1");
 
-		prefs.putString(prefs.getString2("ScoreLastTime4"), "ScoreLastTime5");
-		prefs.putString(prefs.getString2("ScoreLastTime3"), "ScoreLastTime4");
-		prefs.putString(prefs.getString2("ScoreLastTime2"), "ScoreLastTime3");
-		prefs.putString(prefs.getString2("ScoreLastTime1"), "ScoreLastTime2");
+		prefs.putString(prefs.getString("ScoreLastTime4"), "ScoreLastTime5");
+		prefs.putString(prefs.getString("ScoreLastTime3"), "ScoreLastTime4");
+		prefs.putString(prefs.getString("ScoreLastTime2"), "ScoreLastTime3");
+		prefs.putString(prefs.getString("ScoreLastTime1"), "ScoreLastTime2");
 		prefs.putString(timeNow, "ScoreLastTime1");
 
 

@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTest {
 		MenuItem item = shadowOf(activity).getOptionsMenu().getItem(0);
 		assertFalse(item.isChecked());
 		activity.onOptionsItemSelected(item);
-		assertTrue(item.isChecked() && new ScorePrefs().getBoolean2("clickMode"));
+		assertTrue(item.isChecked() && new ScorePrefs().getBoolean("clickMode"));
 
 		ReactionTimeFragment reaction = (ReactionTimeFragment) open(0);
 		press(R.id.mainBackground);
@@ -53,6 +53,6 @@ public class MainActivityTest extends AppTest {
 		assertTrue(text(R.id.holdResultText).endsWith(activity.getString(R.string.score) + 1));
 
 		activity.onOptionsItemSelected(item);
-		assertFalse(item.isChecked() || new ScorePrefs().getBoolean2("clickMode"));
+		assertFalse(item.isChecked() || new ScorePrefs().getBoolean("clickMode"));
 	}
 }

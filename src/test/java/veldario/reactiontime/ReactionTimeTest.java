@@ -91,14 +91,14 @@ public class ReactionTimeTest extends AppTest {
 	@Test
 	public void savedSeriesRankAmongTheBestFiveAndHeadTheLastFive(){
 		series(100);
-		assertEquals(100, prefs.getInt2("Score1"));
+		assertEquals(100, prefs.getInt("Score1"));
 		for(int score : new int[]{300, 200, 400, 250, 150}) fragment.saveScore(score);
 		int[] best = {100, 150, 200, 250, 300}, last = {150, 250, 400, 200, 300};
 		for(int i = 0; i < 5; i++){
-			assertEquals(best[i], prefs.getInt2("Score" + (i + 1)));
-			assertEquals(last[i], prefs.getInt2("ScoreLast" + (i + 1)));
-			assertNotEquals("null", prefs.getString2("ScoreTime" + (i + 1)));
-			assertNotEquals("null", prefs.getString2("ScoreLastTime" + (i + 1)));
+			assertEquals(best[i], prefs.getInt("Score" + (i + 1)));
+			assertEquals(last[i], prefs.getInt("ScoreLast" + (i + 1)));
+			assertNotEquals("null", prefs.getString("ScoreTime" + (i + 1)));
+			assertNotEquals("null", prefs.getString("ScoreLastTime" + (i + 1)));
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ReactionTimeTest extends AppTest {
 			String key = tab == 3 ? "Score" : "ScoreLast";
 			assertEquals("180ms", text(R.id.first));
 			assertEquals("300ms", text(R.id.second));
-			assertEquals(prefs.getString2(key + "Time2"), text(R.id.second_time));
+			assertEquals(prefs.getString(key + "Time2"), text(R.id.second_time));
 			assertTrue(text(R.id.first_time).contains("\n"));
 			assertEquals("-", text(R.id.third));
 			assertEquals("-", text(R.id.third_time));
