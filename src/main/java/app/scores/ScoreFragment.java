@@ -33,17 +33,17 @@ public class ScoreFragment extends Fragment {
 
         View scoreView = inflater.inflate(R.layout.fragment_score, container, false);
 
-        scoreViews[0] = (TextView) scoreView.findViewById(R.id.first);
-        scoreViews[1] = (TextView) scoreView.findViewById(R.id.second);
-        scoreViews[2] = (TextView) scoreView.findViewById(R.id.third);
-        scoreViews[3] = (TextView) scoreView.findViewById(R.id.fourth);
-        scoreViews[4] = (TextView) scoreView.findViewById(R.id.fifth);
+        scoreViews[0] = scoreView.findViewById(R.id.first);
+        scoreViews[1] = scoreView.findViewById(R.id.second);
+        scoreViews[2] = scoreView.findViewById(R.id.third);
+        scoreViews[3] = scoreView.findViewById(R.id.fourth);
+        scoreViews[4] = scoreView.findViewById(R.id.fifth);
 
-        scoreTimeViews[0] = (TextView) scoreView.findViewById(R.id.first_time);
-        scoreTimeViews[1] = (TextView) scoreView.findViewById(R.id.second_time);
-        scoreTimeViews[2] = (TextView) scoreView.findViewById(R.id.third_time);
-        scoreTimeViews[3] = (TextView) scoreView.findViewById(R.id.fourth_time);
-        scoreTimeViews[4] = (TextView) scoreView.findViewById(R.id.fifth_time);
+        scoreTimeViews[0] = scoreView.findViewById(R.id.first_time);
+        scoreTimeViews[1] = scoreView.findViewById(R.id.second_time);
+        scoreTimeViews[2] = scoreView.findViewById(R.id.third_time);
+        scoreTimeViews[3] = scoreView.findViewById(R.id.fourth_time);
+        scoreTimeViews[4] = scoreView.findViewById(R.id.fifth_time);
 
         for (int i = 0; i < 5; ++i) {
             String key = "Score"+(i+1);

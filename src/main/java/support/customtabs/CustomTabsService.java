@@ -42,9 +42,9 @@ public interface CustomTabsService extends IInterface {
         // Finds an object registered under DESCRIPTOR in this process. Calls on that object skip
         // parceling entirely.
         IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-        return (CustomTabsService) (iin != null && iin instanceof CustomTabsService
-            ? ((CustomTabsService) iin)
-            : new CustomTabsServiceProxy(obj));
+        return iin != null && iin instanceof CustomTabsService
+            ? (CustomTabsService) iin
+            : new CustomTabsServiceProxy(obj);
       }
     }
 

@@ -86,12 +86,10 @@ public class HoldReactionFragment extends Fragment
 		
 		Random rand = new Random();
 		// The delay falls between 1500 and 4999 ms, the same range as the tap game.
-		int delayMillis = rand.nextInt(upperBound) + lowerBound;
-		WaitTimer timer = new WaitTimer(delayMillis, 1);
+		delayMillis = rand.nextInt(upperBound) + lowerBound;
+		waitTimer = new WaitTimer(delayMillis, 1);
 		
 		resultText.setVisibility(View.GONE);
-		waitTimer = timer;
-		this.delayMillis = delayMillis;
 		waitTimer.start();
 		
 		arena.setBackgroundColor(0xFFce2636);
@@ -120,8 +118,7 @@ public class HoldReactionFragment extends Fragment
 		// finishes. startGame(true) clears holding again.
 		holding = true;
 		gameOver = true;
-		WaitTimer timer = new WaitTimer(2000, 1);
-		timer.start();
+		new WaitTimer(2000, 1).start();
 		//la función ha de ser:
 		//Fallo y reinicio con pantalla llamativa
 		//Mostrar tiempo de reacción y puntuación
@@ -221,12 +218,12 @@ public class HoldReactionFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
 		
-		arena = (RelativeLayout)view.findViewById(R.id.holdArena);
-		statusText = (TextView)view.findViewById(R.id.holdStatusText);
-		resultText = (TextView)view.findViewById(R.id.holdResultText);
-		mode1Button = (TextView)view.findViewById(R.id.holdMode1Button);
-		mode2Button = (TextView)view.findViewById(R.id.holdMode2Button);
-		mode3Button = (TextView)view.findViewById(R.id.holdMode3Button);
+		arena = view.findViewById(R.id.holdArena);
+		statusText = view.findViewById(R.id.holdStatusText);
+		resultText = view.findViewById(R.id.holdResultText);
+		mode1Button = view.findViewById(R.id.holdMode1Button);
+		mode2Button = view.findViewById(R.id.holdMode2Button);
+		mode3Button = view.findViewById(R.id.holdMode3Button);
 		
 		messages[0] = getString(R.string.jeje);
 		messages[1] = getString(R.string.fast);

@@ -144,14 +144,12 @@ public class ReactionTimeFragment extends Fragment{
 	private void startRound(){
 		if(round < 6) {
 			// The wait before the colour change is 1500 to 4999 ms.
-			int delay = new Random().nextInt(3500) + 1500;
-			StimulusTimer timer = new StimulusTimer(delay, 1);
+			delayMs = new Random().nextInt(3500) + 1500;
+			delayTimer = new StimulusTimer(delayMs, 1);
 			hintText.setVisibility(View.GONE);
-			delayTimer = timer;
-			delayMs = delay;
 			// When this timer finishes, the screen shows the go colour. startTime is taken just
 			// after, so the measured delay includes that small gap.
-			timer.start();
+			delayTimer.start();
 			touchPanel.setBackgroundColor(0xFFCE2636);
 			colorPanel.setBackgroundColor(0xFF000000);
 			statusText.setText(getString(R.string.wait));

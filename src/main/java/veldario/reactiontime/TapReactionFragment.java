@@ -111,14 +111,12 @@ public class TapReactionFragment extends Fragment
 		Random rand = new Random();
 		// The delay falls between 1500 and 4999 ms. For example, nextInt returning 700 gives 2200
 		// ms.
-		int delayMillis = rand.nextInt(upperBound) + lowerBound;
+		delayMillis = rand.nextInt(upperBound) + lowerBound;
 		// The 1 ms tick interval has no visible effect because onTick does nothing. Only onFinish
 		// matters.
-		WaitTimer timer = new WaitTimer(delayMillis, 1);
+		waitTimer = new WaitTimer(delayMillis, 1);
 		
 		resultText.setVisibility(View.GONE);
-		waitTimer = timer;
-		this.delayMillis = delayMillis;
 		waitTimer.start();
 		
 		screen.setBackgroundColor(0xFFce2636);
@@ -146,8 +144,7 @@ public class TapReactionFragment extends Fragment
 		// Clearing ready blocks target taps and background touches during the pause. It also sends
 		// the next onFinish down the reset branch.
 		ready = false;
-		WaitTimer timer = new WaitTimer(2000, 1);
-		timer.start();
+		new WaitTimer(2000, 1).start();
 		//la función ha de ser:
 		//Fallo y reinicio con pantalla llamativa
 		//Mostrar tiempo de reacción y puntuación
@@ -263,14 +260,14 @@ public class TapReactionFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
 		
-		screen = (RelativeLayout)view.findViewById(R.id.rootTapLayout);
-		arena = (RelativeLayout)view.findViewById(R.id.tapArena);
-		target = (ImageView)view.findViewById(R.id.tapTarget);
-		statusText = (TextView)view.findViewById(R.id.tapStatusText);
-		resultText = (TextView)view.findViewById(R.id.tapResultText);
-		mode1Button = (TextView)view.findViewById(R.id.button3);
-		mode2Button = (TextView)view.findViewById(R.id.buttonNormal);
-		mode3Button = (TextView)view.findViewById(R.id.button1);
+		screen = view.findViewById(R.id.rootTapLayout);
+		arena = view.findViewById(R.id.tapArena);
+		target = view.findViewById(R.id.tapTarget);
+		statusText = view.findViewById(R.id.tapStatusText);
+		resultText = view.findViewById(R.id.tapResultText);
+		mode1Button = view.findViewById(R.id.button3);
+		mode2Button = view.findViewById(R.id.buttonNormal);
+		mode3Button = view.findViewById(R.id.button1);
 		
 		messages[0] = getString(R.string.jeje);
 		messages[1] = getString(R.string.fast);
