@@ -59,12 +59,12 @@ public interface CustomTabsCallback extends IInterface {
         throws RemoteException {
       String descriptor = DESCRIPTOR;
       // Codes in the user range must carry this interface's token
-      if (code >= 1 && code <= 16777215) {
+      if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
         // Throws if the caller wrote a different interface token.
         data.enforceInterface(descriptor);
       }
       // Interface descriptor query
-      if (code == 1598968902) {
+      if (code == IBinder.INTERFACE_TRANSACTION) {
         reply.writeString(descriptor);
         return true;
       }
@@ -100,7 +100,7 @@ public interface CustomTabsCallback extends IInterface {
           // The no-exception header must come before the result, because the caller reads the
           // exception status first.
           reply.writeNoException();
-          ParcelUtils.writeParcelable(reply, _result, 1);
+          ParcelUtils.writeParcelable(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         case 8:
           this.onResized(data.readInt(), data.readInt(),
